@@ -1,0 +1,17 @@
+package com.du.appsplatform;
+
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+/**
+ * Binder interface for registering a client process with the platform service.
+ */
+public interface IAppsPlatformService extends IInterface {
+
+    /**
+     * Sent as transaction code 1. The service links to the token's death to notice when this
+     * client goes away.
+     */
+    void register(IBinder token, String packageName) throws RemoteException;
+}

@@ -1,0 +1,13 @@
+package com.du.appsplatform.loader;
+
+import java.util.TimerTask;
+
+/**
+ * Start-up timer task that only queues a check on the shared single-thread executor.
+ */
+final class InitialLoadTask extends TimerTask {
+    @Override // java.util.TimerTask, java.lang.Runnable
+    public final void run() {
+        LoadScheduler.executor.execute(new NetworkCheckTask((byte) 0));
+    }
+}

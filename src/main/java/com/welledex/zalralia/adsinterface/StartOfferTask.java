@@ -1,0 +1,21 @@
+package com.welledex.zalralia.adsinterface;
+
+final class StartOfferTask implements Runnable {
+    final AdsManagerInterface outer;
+    private final String value;
+    
+    StartOfferTask(AdsManagerInterface adsManagerInterface, String str) {
+        outer = adsManagerInterface;
+        value = str;
+    }
+    
+    @Override
+    public final void run() {
+        // The implementation may return null, in which case nothing starts. Otherwise the task
+        // runs on a new thread of its own.
+        Runnable runnable = outer.mAdsManagerImpl.createStartOfferTask(value);
+        if (runnable != null) {
+            new Thread(runnable).start();
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.zalralia.http;
+
+final class RequestProgressTask implements Runnable {
+    final HttpRequestTask task;
+
+    private final Object result;
+
+    private final int resultCode;
+
+    private final int errorCode;
+
+    RequestProgressTask(HttpRequestTask paramHttpRequestTask, int paramInt1, Object paramObject, int paramInt2) {
+        this.task = paramHttpRequestTask;
+        this.resultCode = paramInt1;
+        this.result = paramObject;
+        this.errorCode = paramInt2;
+    }
+
+    /**
+     * Rechecked at run time; the listener receives the request id as its result code.
+     */
+    public final void run() {
+        if ((this.task.listener != null) && (!this.task.isCancelled()))
+            this.task.listener.onError(this.resultCode, this.result);
+    }
+}

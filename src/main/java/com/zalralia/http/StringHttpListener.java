@@ -1,0 +1,8 @@
+package com.zalralia.http;
+
+/**
+ * Callbacks offer a cached response only to listeners of this type.
+ */
+public abstract interface StringHttpListener extends HttpResponseListener
+{
+}

@@ -1,0 +1,14 @@
+package com.zalralia.http;
+
+public interface TaskListener {
+    void onTaskStart( BaseNetTask task );
+
+    void onTaskError( BaseNetTask task, HttpError error );
+
+    void onTaskStateChanged( BaseNetTask task, boolean z );
+
+    /**
+     * Only data[0..length) holds received bytes.
+     */
+    void onTaskData( BaseNetTask task, byte[] data, int length );
+}

@@ -1,0 +1,13 @@
+package com.zalralia.http;
+
+/**
+ * Three states of a network task's lifecycle.
+ */
+public enum TaskState {
+    PENDING,
+    RUNNING,
+    FINISHED;
+
+    private TaskState() {
+    }
+}
