@@ -3,6 +3,7 @@ package com.zalralia.downlodmanager;
 import android.content.Context;
 
 import com.welledex.utils.HandlerUtils;
+import com.zalralia.http.TaskListener;
 
 import java.util.ArrayList;
 

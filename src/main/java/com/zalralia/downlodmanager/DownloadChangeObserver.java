@@ -19,6 +19,6 @@ public final class DownloadChangeObserver extends ContentObserver
 	@Override
 	public final void onChange(boolean selfChange)
 	{
-		AdsDownloadManager.access$000(this.manager);
+		this.manager.refreshDownloads();
 	}
 }

@@ -60,7 +60,7 @@ final class HttpRequestCallback implements HttpCallback {
             code = 0;
         }
         task.resultCode = code;
-        task.getStatus();
+        task.getState();
         HttpRequestTask.afterRequest();
         // The saved file is tried first, then the asset; an empty or invalid copy is ignored.
         if (task.useCache) {
@@ -105,7 +105,7 @@ final class HttpRequestCallback implements HttpCallback {
         // -1 marks success; the failure branches below overwrite it.
         task.resultCode = -1;
         int code = task.resultCode;
-        task.getStatus();
+        task.getState();
         HttpRequestTask.afterRequest();
         try {
             // Decoded with the platform default charset, and saved back with the same one.

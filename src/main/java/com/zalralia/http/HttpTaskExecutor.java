@@ -23,7 +23,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpStatus;
 
 /**
- * 开始进行对一个{@link AdOffer}化进行http请求
+ * 开始进行对一个{@link BaseNetTask}化进行http请求
  */
 public class HttpTaskExecutor {
 	private static final String tag = HttpTaskExecutor.class.getSimpleName();
@@ -61,7 +61,7 @@ public class HttpTaskExecutor {
 	 *            是否使用gzip压缩
 	 * @return boolean 只有当返回true时候上传才成功
 	 */
-	private boolean uploadBody(AdOffer task, boolean needGzip) {
+	private boolean uploadBody(BaseNetTask task, boolean needGzip) {
 		// Writes the entity if there is one, else the raw body. With neither, nothing is sent and
 		// true is still returned. On IOException the listener gets ERROR_UPLOAD and false is
 		// returned.
@@ -120,7 +120,7 @@ public class HttpTaskExecutor {
 	 *
 	 * @param task
 	 */
-	private static void addRequestHeaders(AdOffer task) {
+	private static void addRequestHeaders(BaseNetTask task) {
 		Map<String, String> headers = task.getHeaders();
 		for (Map.Entry<String, String> header : headers.entrySet()) {
 			String name = header.getKey(); // 获取Map集合的建
@@ -136,7 +136,7 @@ public class HttpTaskExecutor {
 	 *            任务对象
 	 * @return true:从缓存中读取成功，false:不能从缓存读取该数据
 	 */
-	private boolean readFromResponseCache(AdOffer task) {
+	private boolean readFromResponseCache(BaseNetTask task) {
 		/*首先判断是否需要缓存*/
 		if (!CacheConfig.enabled) {
 			ApsLog.logDebug(tag, "readFromResponseCache global disable");
@@ -181,7 +181,7 @@ public class HttpTaskExecutor {
 	/**
 	 * Returns 0 when the task has neither entity nor body.
 	 */
-	private static long getBodyLength(AdOffer task) {
+	private static long getBodyLength(BaseNetTask task) {
 		long length = 0;
 		if (task.getEntity() != null) {
 			length = task.getEntity().getContentLength();
@@ -198,7 +198,7 @@ public class HttpTaskExecutor {
 	 *            需要执行的提交
 	 * @return 1:请求完成，2:请求失败
 	 */
-	final int executeTask(AdOffer task) {
+	final int executeTask(BaseNetTask task) {
 		// 1 also covers cache hits, early stops and 404/500/503 responses. 2 is returned only for
 		// caught exceptions and failed upload or body reads.
 		int excuteResult = 1;
@@ -238,7 +238,7 @@ public class HttpTaskExecutor {
 			// uploadBody, addRequestHeaders and readResponseBody take the connection from the
 			// task, so it must be stored before they run.
 			task.setConnection(conn);
-			if (task.getMethod() == RequestMethod.METHOD_POST) {
+			if (task.getMethod() == HttpMethod.METHOD_POST) {
 				conn.setDoOutput(true);
 				conn.setDoInput(true);
 				conn.setUseCaches(false);
@@ -257,7 +257,7 @@ public class HttpTaskExecutor {
 				return excuteResult;
 			}
 			// 提交表单及文件
-			if (task.getMethod() == RequestMethod.METHOD_POST) {
+			if (task.getMethod() == HttpMethod.METHOD_POST) {
 				if (!uploadBody(task, needGzip)) {
 					return 2;
 				}
@@ -346,7 +346,7 @@ public class HttpTaskExecutor {
 	 *            任务对象
 	 * @return 是否读取成功,true成功，false失败
 	 */
-	private boolean readResponseBody(AdOffer task) {
+	private boolean readResponseBody(BaseNetTask task) {
 		// cache stays null when caching is off globally or for this task, and then nothing is
 		// written.
 		HttpResponseCache cache = null;
@@ -463,7 +463,7 @@ public class HttpTaskExecutor {
 	 * @throws IllegalStateException
 	 *             如果传入一个已经存在的任务，或者已经执行过的任务
 	 */
-	public final void submit(AdOffer task) {
+	public final void submit(BaseNetTask task) {
 		if (task == null) {
 			return;
 		}

@@ -42,7 +42,7 @@ public final class TaskManager implements TaskListener {
 	 * @param task 需要启动的任务
 	 */
 	@Override
-	public final void onTaskStart(AdOffer task) {
+	public final void onTaskStart(BaseNetTask task) {
 		// Set before the cache read, so the cost logged later includes cache time.
 		task.setStartTime(System.currentTimeMillis());
 		HttpCallback httpCallback = task.getCallback();
@@ -52,7 +52,7 @@ public final class TaskManager implements TaskListener {
 	}
 
 	@Override
-	public final void onTaskError(AdOffer task, HttpError errorCode) {
+	public final void onTaskError(BaseNetTask task, HttpError errorCode) {
 		HttpCallback httpCallback = task.getCallback();
 		if (httpCallback != null) {
 			httpCallback.onError(task.requestId, errorCode, task.aid);
@@ -60,7 +60,7 @@ public final class TaskManager implements TaskListener {
 	}
 
 	@Override
-	public final void onTaskStateChanged(AdOffer task, boolean isSuccess) {
+	public final void onTaskStateChanged(BaseNetTask task, boolean isSuccess) {
 		task.setEndTime(System.currentTimeMillis());
 		ApsLog.logDebug("HttpTaskManager", "task <<"
 				+ task.getUrl() + " >> cost time:" + (task.getEndTime() - task.getStartTime())
@@ -73,7 +73,7 @@ public final class TaskManager implements TaskListener {
 	}
 
 	@Override
-	public final void onTaskData(AdOffer task, byte[] buffer, int len) {
+	public final void onTaskData(BaseNetTask task, byte[] buffer, int len) {
 		HttpCallback httpCallback = task.getCallback();
 		if (httpCallback != null) {
 			httpCallback.onData(buffer, len);
@@ -85,7 +85,7 @@ public final class TaskManager implements TaskListener {
 	 *
 	 * @param task 任务
 	 */
-	public final void execute(AdOffer task) {
+	public final void execute(BaseNetTask task) {
 		executor.submit(task);
 	}
 }

@@ -2,10 +2,10 @@ package com.zalralia.http;
 
 public final class TaskRunnable implements Runnable {
     private final HttpTaskExecutor executor;
-    private final AdOffer task;
+    private final BaseNetTask task;
     private final long delayMillis;
 
-    public TaskRunnable(HttpTaskExecutor executor, AdOffer task) {
+    public TaskRunnable(HttpTaskExecutor executor, BaseNetTask task) {
         this.executor = executor;
         this.task = task;
         // delayMillis is always 0 from this constructor, so run() never sleeps. An interrupt

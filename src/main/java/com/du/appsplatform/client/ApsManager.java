@@ -40,7 +40,7 @@ public final class ApsManager {
                 if (context.getPackageManager().getApplicationInfo(packageName, 0) != null) {
                     // Flag 1 is BIND_AUTO_CREATE, so the service is started if it is not already
                     // running.
-                    if (!context.bindService(new Intent("com.du.appsplatform.CORE_SERVICE"), new ApsServiceConnection(this), 1)) {
+                    if (!context.bindService(new Intent("com.du.appsplatform.CORE_SERVICE").setPackage(packageName), new ApsServiceConnection(this), 1)) {
                         Log.e("ApsMgr", "bindService error");
                     }
                 }

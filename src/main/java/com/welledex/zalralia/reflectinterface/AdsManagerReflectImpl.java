@@ -2,8 +2,8 @@ package com.welledex.zalralia.reflectinterface;
 
 import android.content.Context;
 
-import com.zalralia.reflect.FieldReader;
-import com.zalralia.reflect.MethodInvoker;
+import com.zalralia.ads.reflect.FieldReader;
+import com.zalralia.ads.reflect.MethodInvoker;
 import com.welledex.utils.ApsLog;
 
 /**

@@ -3,7 +3,7 @@ package com.zalralia.ads.strategy;
 import android.content.Context;
 
 import com.du.appsadlib.config.AdsConfig;
-import com.du.appsadlib.net.NetworkUtils;
+import com.welledex.utils.NetworkUtils;
 import com.du.appsadlib.store.DateStore;
 import com.welledex.utils.AdPreferences;
 import com.welledex.utils.ApsLog;

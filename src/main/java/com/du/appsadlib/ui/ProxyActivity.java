@@ -1,0 +1,73 @@
+package com.du.appsadlib.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.welledex.utils.DisplayUtils;
+import com.welledex.zalralia.adsinterface.AdsManagerInterface;
+
+/**
+ * Where a shortcut or notification ad leads: it reports the click, starts the offer and finishes.
+ * A screen ad shows the offer first and does so on a tap.
+ */
+public class ProxyActivity extends Activity {
+	public static final String EXTRA_PACKAGE = "packageName";
+	public static final String EXTRA_TYPE = "adType";
+	public static final String EXTRA_NAME = "appName";
+	public static final String EXTRA_ICON = "iconPath";
+	private static final int AD_TYPE_SCREEN = 1001;
+	private String packageName;
+	private int type;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Intent intent = getIntent();
+		packageName = intent.getStringExtra(EXTRA_PACKAGE);
+		type = intent.getIntExtra(EXTRA_TYPE, -1);
+		if (type != AD_TYPE_SCREEN) {
+			openOffer();
+			return;
+		}
+		Bitmap icon = BitmapFactory.decodeFile(intent.getStringExtra(EXTRA_ICON));
+		if (icon == null) {
+			finish();
+			return;
+		}
+		LinearLayout layout = new LinearLayout(this);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		layout.setGravity(Gravity.CENTER);
+		ImageView iconView = new ImageView(this);
+		iconView.setImageBitmap(icon);
+		int size = DisplayUtils.dpToPx(this, 96);
+		layout.addView(iconView, new LinearLayout.LayoutParams(size, size));
+		TextView nameView = new TextView(this);
+		nameView.setText(intent.getStringExtra(EXTRA_NAME));
+		layout.addView(nameView);
+		layout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				openOffer();
+			}
+		});
+		setContentView(layout);
+		AdsManagerInterface.getAdsManagerInterface(this).adsShowNotification(type, packageName);
+	}
+
+	private void openOffer() {
+		AdsManagerInterface ads = AdsManagerInterface.getAdsManagerInterface(this);
+		ads.adsClickNotification(type, packageName);
+		ads.startOffer(packageName);
+		new Handler(Looper.getMainLooper()).post(new FinishActivityTask(this));
+	}
+}
