@@ -57,7 +57,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -109,13 +108,12 @@ public class ExampleHost {
     }
 
     /**
-     * Plays Android's part in binding ApsService: creates the service and hands its binder, as if
-     * from another process, to the SDK's bind Intent. Returns that "process".
+     * Plays Android's part in binding ApsService: hands the created service's binder, as if from
+     * another process, to the SDK's bind Intent. Returns that "process".
      */
-    public static RemoteBinder bindApsService(Application app) {
-        ServiceController<ApsService> service = Robolectric.buildService(ApsService.class).create();
+    public static RemoteBinder bindApsService(Application app, ApsService service) {
         Intent intent = new Intent("com.du.appsplatform.CORE_SERVICE").setPackage(app.getPackageName());
-        RemoteBinder process = new RemoteBinder(service.get().onBind(intent));
+        RemoteBinder process = new RemoteBinder(service.onBind(intent));
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, ApsService.class), process);
         return process;
     }
@@ -237,7 +235,7 @@ public class ExampleHost {
 
     private void platform() {
         ShadowLog.clear();
-        RemoteBinder serviceProcess = bindApsService(app);
+        RemoteBinder serviceProcess = bindApsService(app, Robolectric.buildService(ApsService.class).create().get());
         ApsManager.getInstance().init(app);
         ShadowLooper.idleMainLooper();
         RemoteBinder secondClient = new RemoteBinder(null);
