@@ -199,7 +199,7 @@ public class ExampleHost {
     }
 
     /** Runs call on a worker thread, as the SDK requires, while the main looper runs. */
-    private static <T> T onWorker(java.util.concurrent.Callable<T> call) {
+    public static <T> T onWorker(java.util.concurrent.Callable<T> call) {
         AtomicReference<Object> result = new AtomicReference<>();
         new Thread(() -> {
             try {

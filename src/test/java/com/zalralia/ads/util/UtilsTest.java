@@ -1,0 +1,125 @@
+package com.zalralia.ads.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ActivityNotFoundException;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
+
+import com.welledex.stubs.ExampleHost;
+import com.welledex.stubs.Sdk;
+import com.welledex.utils.AdPreferences;
+import com.welledex.utils.SdkConfig;
+import com.zalralia.ads.webview.StateHandler;
+import com.zalralia.ads.webview.WebViewStateClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class UtilsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void theLicenseComesFromTheManifestAndTheIdIsMadeOnce() throws Exception {
+        Bundle meta = new Bundle();
+        meta.putString("License", "text-of-the-license");
+        meta.putInt("Production", 42);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
+        SdkConfig.loadLicense(app);
+        assertEquals("text-of-the-license", SdkConfig.license);
+        assertEquals("42", SdkConfig.production);
+        SdkConfig.loadLicense(null);
+        assertEquals("42", SdkConfig.production);
+
+        Sdk.reset();
+        String id = AdPreferences.getCachedId(app);
+        assertFalse(id.isEmpty());
+        assertEquals(id, AdPreferences.getCachedId(app));
+        Sdk.reset();
+        assertEquals("kept across runs", id, AdPreferences.getCachedId(app));
+    }
+
+    @Test
+    public void deviceUtilsAnswerFromTheDevice() throws Exception {
+        assertTrue(DeviceUtils.isPackageInstalled(app, app.getPackageName()));
+        assertFalse(DeviceUtils.isPackageInstalled(app, "com.example.absent"));
+        assertTrue(DeviceUtils.isMarketUrl("https://play.google.com/store/apps/details?id=a"));
+        assertFalse(DeviceUtils.isMarketUrl(""));
+        assertEquals("c", DeviceUtils.parseThirdSegment("a|b|c|d"));
+        assertNull(ExampleHost.onWorker(() -> DeviceUtils.getAdvertisingId(app)));
+        ExampleHost.installPlayServices(app, "ad-id-1");
+        assertEquals("ad-id-1", ExampleHost.onWorker(() -> DeviceUtils.getAdvertisingId(app)));
+    }
+
+    @Test
+    public void referrerAndStringListsAreDecoded() {
+        assertEquals("utm_source=a&utm_medium=b", DeviceUtils.getReferrer("market://details?id=x&referrer=utm_source%3Da%26utm_medium%3Db"));
+        assertNull(DeviceUtils.getReferrer("market://details?id=x"));
+        assertEquals(Arrays.asList("one", "twowords", "back\\slash"),
+                DeviceUtils.parseStringList("[\"one\", \"two words\", \"back{@}slash\"]"));
+        assertTrue(DeviceUtils.parseStringList("[]").isEmpty());
+        assertTrue(DeviceUtils.parseStringList(null).isEmpty());
+    }
+
+    @Test
+    public void launchAppFallsBackToTheLauncherActivity() throws Exception {
+        ExampleHost.installLauncherApp(app, "u.app");
+        ContextWrapper refusesFirst = new ContextWrapper(app) {
+            private boolean refused;
+
+            @Override
+            public void startActivity(Intent intent) {
+                if (!refused) {
+                    refused = true;
+                    throw new ActivityNotFoundException("launch intent refused");
+                }
+                super.startActivity(intent);
+            }
+        };
+        assertTrue(DeviceUtils.launchApp(refusesFirst, "u.app"));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals("u.app.Main", started.getComponent().getClassName());
+        assertTrue(started.hasCategory(Intent.CATEGORY_LAUNCHER));
+        assertFalse(DeviceUtils.launchApp(app, "com.example.absent"));
+    }
+
+    @Test
+    public void theWebViewClientSendsPageStatesAndCancelsOnSslErrors() {
+        WebView webView = new WebView(app);
+        WebViewStateClient client = new WebViewStateClient();
+        webView.setWebViewClient(client);
+        List<Integer> states = new ArrayList<>();
+        client.setStateHandler(new StateHandler() {
+            @Override
+            public void handleMessage(Message msg) {
+                states.add(msg.what);
+            }
+        });
+        client.onPageStarted(webView, "https://example.invalid/", null);
+        client.onPageFinished(webView, "https://example.invalid/");
+        client.onReceivedError(webView, -2, "lookup failed", "https://example.invalid/");
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList(1001, 1002, 1003), states);
+        SslErrorHandler handler = Shadow.newInstanceOf(SslErrorHandler.class);
+        client.onReceivedSslError(webView, handler, null);
+        assertTrue(shadowOf(handler).wasCancelCalled());
+    }
+}
