@@ -215,9 +215,8 @@ public class ExampleHost {
         return value;
     }
 
-    private void webView() {
-        WebView webView = new WebView(app);
-        WebViewStateClient client = new WebViewStateClient();
+    /** Sets the client on the WebView, plays a page start, finish and load error, and returns the states its handler got. */
+    public static List<Integer> playPageStates(WebView webView, WebViewStateClient client) {
         webView.setWebViewClient(client);
         List<Integer> states = new ArrayList<>();
         client.setStateHandler(new StateHandler() {
@@ -230,7 +229,11 @@ public class ExampleHost {
         client.onPageFinished(webView, "https://example.invalid/");
         client.onReceivedError(webView, -2, "host lookup", "https://example.invalid/");
         ShadowLooper.idleMainLooper();
-        print("J16 page states", states);
+        return states;
+    }
+
+    private void webView() {
+        print("J16 page states", playPageStates(new WebView(app), new WebViewStateClient()));
     }
 
     private void platform() {
@@ -272,10 +275,10 @@ public class ExampleHost {
     }
 
     /** A request task that keeps the body; it accepts any body. */
-    static final class TextTask extends HttpRequestTask {
-        volatile String body;
+    public static class TextTask extends HttpRequestTask {
+        public volatile String body;
 
-        TextTask(Context context, String url) {
+        public TextTask(Context context, String url) {
             super(context);
             setUrl(url);
         }

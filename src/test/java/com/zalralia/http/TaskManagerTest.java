@@ -60,20 +60,17 @@ public class TaskManagerTest {
         server.stop(0);
     }
 
-    static class Text extends HttpRequestTask {
-        String body;
+    static class Text extends ExampleHost.TextTask {
         boolean accept = true;
         int maxAge;
 
         Text(Context context, String url) {
-            super(context);
-            setUrl(url);
+            super(context, url);
         }
 
         @Override
         protected boolean validateResponse(String str) {
-            body = str;
-            return accept;
+            return super.validateResponse(str) && accept;
         }
 
         @Override
@@ -143,12 +140,12 @@ public class TaskManagerTest {
         for (String[] c : cases) {
             Text task = new Text(app, c[0]);
             assertEquals(c[0], "error", run(task));
-            assertEquals(c[0], Integer.parseInt(c[1]), task.resultCode);
+            assertEquals(c[0], Integer.parseInt(c[1]), ((HttpRequestTask) task).resultCode);
         }
         Text refused = new Text(app, base + "/hello");
         refused.accept = false;
         assertEquals("error", run(refused));
-        assertEquals(4, refused.resultCode);
+        assertEquals(4, ((HttpRequestTask) refused).resultCode);
 
         FileDownloadTask unverified = new FileDownloadTask(app) {
             @Override

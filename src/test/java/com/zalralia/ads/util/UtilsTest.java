@@ -11,7 +11,6 @@ import android.content.ActivityNotFoundException;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Message;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
@@ -19,7 +18,6 @@ import com.welledex.stubs.ExampleHost;
 import com.welledex.stubs.Sdk;
 import com.welledex.utils.AdPreferences;
 import com.welledex.utils.SdkConfig;
-import com.zalralia.ads.webview.StateHandler;
 import com.zalralia.ads.webview.WebViewStateClient;
 
 import org.junit.Test;
@@ -27,11 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
@@ -105,19 +100,7 @@ public class UtilsTest {
     public void theWebViewClientSendsPageStatesAndCancelsOnSslErrors() {
         WebView webView = new WebView(app);
         WebViewStateClient client = new WebViewStateClient();
-        webView.setWebViewClient(client);
-        List<Integer> states = new ArrayList<>();
-        client.setStateHandler(new StateHandler() {
-            @Override
-            public void handleMessage(Message msg) {
-                states.add(msg.what);
-            }
-        });
-        client.onPageStarted(webView, "https://example.invalid/", null);
-        client.onPageFinished(webView, "https://example.invalid/");
-        client.onReceivedError(webView, -2, "lookup failed", "https://example.invalid/");
-        ShadowLooper.idleMainLooper();
-        assertEquals(Arrays.asList(1001, 1002, 1003), states);
+        assertEquals(Arrays.asList(1001, 1002, 1003), ExampleHost.playPageStates(webView, client));
         SslErrorHandler handler = Shadow.newInstanceOf(SslErrorHandler.class);
         client.onReceivedSslError(webView, handler, null);
         assertTrue(shadowOf(handler).wasCancelCalled());
