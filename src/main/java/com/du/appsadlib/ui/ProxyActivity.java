@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.du.appsadlib.AdOffer;
 import com.welledex.utils.DisplayUtils;
 import com.welledex.zalralia.adsinterface.AdsManagerInterface;
 
@@ -25,7 +26,6 @@ public class ProxyActivity extends Activity {
 	public static final String EXTRA_TYPE = "adType";
 	public static final String EXTRA_NAME = "appName";
 	public static final String EXTRA_ICON = "iconPath";
-	private static final int AD_TYPE_SCREEN = 1001;
 	private String packageName;
 	private int type;
 
@@ -35,7 +35,7 @@ public class ProxyActivity extends Activity {
 		Intent intent = getIntent();
 		packageName = intent.getStringExtra(EXTRA_PACKAGE);
 		type = intent.getIntExtra(EXTRA_TYPE, -1);
-		if (type != AD_TYPE_SCREEN) {
+		if (type != AdOffer.AD_TYPE_SCREEN) {
 			openOffer();
 			return;
 		}
