@@ -76,7 +76,7 @@ public class StartOfferTest {
                 }
             });
             ExampleHost.await("offers", loaded::get);
-            ExampleHost.installLauncherApp(app, "d.installed");
+            Sdk.installLauncherApp(app, "d.installed");
             AdsDownloadNotifier.getInstance(app).addStateListener((appKey, state) -> states.add(appKey + " " + state));
 
             ads.startOffer("d.installed");

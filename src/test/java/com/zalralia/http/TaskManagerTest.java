@@ -7,6 +7,7 @@ import android.content.Context;
 
 import com.sun.net.httpserver.HttpServer;
 import com.welledex.stubs.ExampleHost;
+import com.welledex.stubs.Sdk;
 import com.zalralia.http.cache.HttpResponseCache;
 
 import org.junit.After;
@@ -60,7 +61,7 @@ public class TaskManagerTest {
         server.stop(0);
     }
 
-    static class Text extends ExampleHost.TextTask {
+    static class Text extends Sdk.TextTask {
         boolean accept = true;
         int maxAge;
 

@@ -17,6 +17,7 @@ import android.view.WindowManager;
 
 import com.du.appsadlib.ui.ProxyActivity;
 import com.welledex.stubs.ExampleHost;
+import com.welledex.stubs.Sdk;
 import com.welledex.stubs.OfferServer;
 import com.welledex.stubs.Sdk;
 
@@ -120,7 +121,7 @@ public class SceneAdsTest {
         ShadowLooper.idleMainLooper();
         assertTrue(shortcuts().isEmpty());
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
-        assertTrue(ExampleHost.windows(wm).isEmpty());
+        assertTrue(Sdk.windows(wm).isEmpty());
         assertTrue(server.shows.isEmpty());
     }
 
@@ -134,8 +135,8 @@ public class SceneAdsTest {
     public void thePopupMovesWhenDraggedOpensOnATapAndClosesItself() throws Exception {
         start("icon.png");
         SceneDispatcher.dispatchScene(app, 2);
-        ExampleHost.await("the popup", () -> ExampleHost.windows(wm).size() == 1);
-        View popup = ExampleHost.windows(wm).get(0);
+        ExampleHost.await("the popup", () -> Sdk.windows(wm).size() == 1);
+        View popup = Sdk.windows(wm).get(0);
         assertEquals(2, ((ViewGroup) popup).getChildCount());
         touch(popup, MotionEvent.ACTION_DOWN, 100, 100);
         touch(popup, MotionEvent.ACTION_MOVE, 160, 130);
@@ -143,17 +144,17 @@ public class SceneAdsTest {
         assertEquals(60, params.x);
         assertEquals(30, params.y);
         touch(popup, MotionEvent.ACTION_UP, 160, 130);
-        assertEquals("a drag is no tap", 1, ExampleHost.windows(wm).size());
+        assertEquals("a drag is no tap", 1, Sdk.windows(wm).size());
         touch(popup, MotionEvent.ACTION_DOWN, 160, 130);
         touch(popup, MotionEvent.ACTION_UP, 170, 140);
-        assertTrue(ExampleHost.windows(wm).isEmpty());
+        assertTrue(Sdk.windows(wm).isEmpty());
         ExampleHost.await("the click report", () -> server.clicks.contains("s.app"));
 
         SceneRegistry.popupConfig.maxShowCount = 2;
         SceneDispatcher.dispatchScene(app, 2);
-        ExampleHost.await("the second popup", () -> ExampleHost.windows(wm).size() == 1);
+        ExampleHost.await("the second popup", () -> Sdk.windows(wm).size() == 1);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        assertTrue("closed after its delay", ExampleHost.windows(wm).isEmpty());
+        assertTrue("closed after its delay", Sdk.windows(wm).isEmpty());
     }
 
     @Test

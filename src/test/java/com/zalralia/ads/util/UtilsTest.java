@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
-import com.welledex.stubs.ExampleHost;
 import com.welledex.stubs.Sdk;
 import com.welledex.utils.AdPreferences;
 import com.welledex.utils.SdkConfig;
@@ -59,9 +58,9 @@ public class UtilsTest {
         assertTrue(DeviceUtils.isMarketUrl("https://play.google.com/store/apps/details?id=a"));
         assertFalse(DeviceUtils.isMarketUrl(""));
         assertEquals("c", DeviceUtils.parseThirdSegment("a|b|c|d"));
-        assertNull(ExampleHost.onWorker(() -> DeviceUtils.getAdvertisingId(app)));
-        ExampleHost.installPlayServices(app, "ad-id-1");
-        assertEquals("ad-id-1", ExampleHost.onWorker(() -> DeviceUtils.getAdvertisingId(app)));
+        assertNull(Sdk.onWorker(() -> DeviceUtils.getAdvertisingId(app)));
+        Sdk.installPlayServices(app, "ad-id-1");
+        assertEquals("ad-id-1", Sdk.onWorker(() -> DeviceUtils.getAdvertisingId(app)));
     }
 
     @Test
@@ -76,7 +75,7 @@ public class UtilsTest {
 
     @Test
     public void launchAppFallsBackToTheLauncherActivity() throws Exception {
-        ExampleHost.installLauncherApp(app, "u.app");
+        Sdk.installLauncherApp(app, "u.app");
         ContextWrapper refusesFirst = new ContextWrapper(app) {
             private boolean refused;
 
@@ -100,7 +99,7 @@ public class UtilsTest {
     public void theWebViewClientSendsPageStatesAndCancelsOnSslErrors() {
         WebView webView = new WebView(app);
         WebViewStateClient client = new WebViewStateClient();
-        assertEquals(Arrays.asList(1001, 1002, 1003), ExampleHost.playPageStates(webView, client));
+        assertEquals(Arrays.asList(1001, 1002, 1003), Sdk.playPageStates(webView, client));
         SslErrorHandler handler = Shadow.newInstanceOf(SslErrorHandler.class);
         client.onReceivedSslError(webView, handler, null);
         assertTrue(shadowOf(handler).wasCancelCalled());
