@@ -9,9 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.du.appsadlib.AdOffer;
 import com.welledex.utils.DisplayUtils;
@@ -44,16 +42,8 @@ public class ProxyActivity extends Activity {
 			finish();
 			return;
 		}
-		LinearLayout layout = new LinearLayout(this);
-		layout.setOrientation(LinearLayout.VERTICAL);
-		layout.setGravity(Gravity.CENTER);
-		ImageView iconView = new ImageView(this);
-		iconView.setImageBitmap(icon);
 		int size = DisplayUtils.dpToPx(this, 96);
-		layout.addView(iconView, new LinearLayout.LayoutParams(size, size));
-		TextView nameView = new TextView(this);
-		nameView.setText(intent.getStringExtra(EXTRA_NAME));
-		layout.addView(nameView);
+		LinearLayout layout = AdPopup.offerView(this, Gravity.CENTER, size, size, intent.getStringExtra(EXTRA_NAME), icon);
 		layout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
