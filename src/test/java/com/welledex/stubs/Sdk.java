@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
@@ -17,7 +16,6 @@ import android.webkit.WebView;
 import com.welledex.utils.AdPreferences;
 import com.zalralia.ads.webview.StateHandler;
 import com.zalralia.ads.webview.WebViewStateClient;
-import com.zalralia.http.HttpRequestTask;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -123,21 +121,5 @@ public final class Sdk {
     /** The overlay windows shown. */
     public static List<View> windows(WindowManager wm) {
         return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
-    }
-
-    /** A request task that keeps the body; it accepts any body. */
-    public static class TextTask extends HttpRequestTask {
-        public volatile String body;
-
-        public TextTask(Context context, String url) {
-            super(context);
-            setUrl(url);
-        }
-
-        @Override
-        protected boolean validateResponse(String str) {
-            body = str;
-            return true;
-        }
     }
 }

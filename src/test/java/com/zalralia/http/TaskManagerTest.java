@@ -7,7 +7,6 @@ import android.content.Context;
 
 import com.sun.net.httpserver.HttpServer;
 import com.welledex.stubs.ExampleHost;
-import com.welledex.stubs.Sdk;
 import com.zalralia.http.cache.HttpResponseCache;
 
 import org.junit.After;
@@ -61,17 +60,21 @@ public class TaskManagerTest {
         server.stop(0);
     }
 
-    static class Text extends Sdk.TextTask {
+    /** A request task that keeps the body; it accepts it while accept holds. */
+    static class Text extends HttpRequestTask {
+        volatile String body;
         boolean accept = true;
         int maxAge;
 
         Text(Context context, String url) {
-            super(context, url);
+            super(context);
+            setUrl(url);
         }
 
         @Override
         protected boolean validateResponse(String str) {
-            return super.validateResponse(str) && accept;
+            body = str;
+            return accept;
         }
 
         @Override
