@@ -27,8 +27,12 @@ public final class AdPreferences
     public static String getCachedId(Context cx)  {
         if (mCachedId  == null || mCachedId.isEmpty()) {
             SharedPreferences sp = cx.getSharedPreferences("aps", 0);
-            // A saved id is always tried first. Only an empty result goes on to generation.
-            mCachedId = (sp == null) ? "" : sp.getString("c", "");
+            // A saved id is always tried first. Only an empty result goes on to generation, and it
+            // is not copied over an id that another thread has just generated.
+            String saved = (sp == null) ? "" : sp.getString("c", "");
+            if (saved != null && !saved.isEmpty()) {
+                mCachedId = saved;
+            }
             if (mCachedId == null || mCachedId.isEmpty()) {
                 synchronized (mLock) {
                     // Checked again under the lock so that two threads that both found no id do

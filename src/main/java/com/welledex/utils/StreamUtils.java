@@ -1,5 +1,6 @@
 package com.welledex.utils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.Buffer;
@@ -15,15 +16,16 @@ public final class StreamUtils {
      * fails, the text gathered so far is dropped and null is returned.
      */
     public static String readStream(InputStream is) {
-        StringBuilder sb = null;
+        ByteArrayOutputStream sb = null;
         String result = null;
         try {
             if (is != null) {
-                sb = new StringBuilder();
+                sb = new ByteArrayOutputStream();
                 byte[] buf = new byte[4096];
                 int readSize;
                 while ((readSize = is.read(buf)) != -1) {
-                    sb.append(new String(buf, 0, readSize, "UTF-8"));
+                    // Bytes are decoded only at the end, so a character split across reads stays whole.
+                    sb.write(buf, 0, readSize);
                 }
             }
         } catch (IOException e) {
@@ -31,7 +33,7 @@ public final class StreamUtils {
             sb = null;
         } finally {
             if (sb != null) {
-                result = sb.toString();
+                result = new String(sb.toByteArray(), Charset.forName("UTF-8"));
             }
         }
         return result;

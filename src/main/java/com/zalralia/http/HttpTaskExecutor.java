@@ -167,7 +167,9 @@ public class HttpTaskExecutor {
 				listener.onTaskData(task, buff, len);
 			}
 			ApsLog.logDebug(tag, "read from cache sucess url:" + url);
-			cache.hitCount += 1;
+			synchronized (cache) {
+				cache.hitCount += 1;
+			}
 			return true;
 		} catch (Throwable e) {
 			ApsLog.logDebug(tag, "read from cache failed url:" + url);
@@ -243,7 +245,8 @@ public class HttpTaskExecutor {
 				conn.setDoInput(true);
 				conn.setUseCaches(false);
 				conn.setRequestMethod("POST");
-				if (!needGzip) {
+				// An entity of unknown length reports -1; no Content-Length is set for it.
+				if (!needGzip && getBodyLength(task) >= 0) {
 					conn.setRequestProperty("Content-Length", String.valueOf(getBodyLength(task)));
 				}
 			}
@@ -363,6 +366,7 @@ public class HttpTaskExecutor {
 		InputStream is = null;
 		GZIPInputStream gzipIS = null;
 		HttpURLConnection conn = task.getConnection();
+		CacheWriter writer = null;
 		try {
 			is = conn.getInputStream();
 			// A null stream or a stop request ends the read with true and no data, so the caller
@@ -376,15 +380,14 @@ public class HttpTaskExecutor {
 			//判断是否是gzip格式
 			boolean useGzip = (ce != null && ce.contains("gzip"));
 			//写入http缓存文件
-			CacheWriter writer = null;
 			if (cache != null) {
 				writer = cache.openWriter(task.getUrl(), task.getCacheMaxAge());
 			}
 			if (useGzip) {
 				gzipIS = new GZIPInputStream(is);
 				while ((n = gzipIS.read(buff)) != -1) {
-					// Leaving the loop early still closes the writer and returns true, keeping the
-					// partial body in the cache.
+					// Leaving the loop early still returns true, but the partial body is not kept
+					// in the cache.
 					if (cancelled && !task.isCancelled()) {
 						if (listener != null) {
 							listener.onTaskData(task, buff, n);
@@ -411,10 +414,13 @@ public class HttpTaskExecutor {
 					}
 				}
 			}
-			// The writer is closed only on this path; after an IOException the URL's entry is
-			// removed instead.
+			// An early stop leaves n at its last count; that copy is then removed as after an
+			// IOException.
 			if (cache != null) {
 				HttpResponseCache.closeQuietly(writer);
+				if (n != -1) {
+					cache.remove(task.getUrl());
+				}
 			}
 			return true;
 		} catch (IOException e) {
@@ -423,6 +429,7 @@ public class HttpTaskExecutor {
 				listener.onTaskError(task, HttpError.ERROR_DOWNLOAD);
 			}
 			if (cache != null) {
+				HttpResponseCache.closeQuietly(writer);
 				cache.remove(task.getUrl());
 			}
 			return false;

@@ -183,6 +183,32 @@ public class TaskManagerTest {
     }
 
     @Test
+    public void aStoppedDownloadLeavesNoCopy() {
+        String url = base + "/partial";
+        Text stopped = new Text(app, url);
+        stopped.maxAge = 60;
+        File copy = new File(new File(app.getCacheDir(), "http"), CacheFileUtil.getCacheFileName(url) + ".tmp");
+        server.createContext("/partial", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("first ".getBytes());
+            exchange.getResponseBody().flush();
+            long end = System.currentTimeMillis() + 15000;
+            while (copy.length() == 0 && System.currentTimeMillis() < end) {
+                Thread.onSpinWait();
+            }
+            stopped.stop();
+            exchange.getResponseBody().write("second".getBytes());
+            exchange.close();
+        });
+        TaskManager.getInstance().execute(stopped);
+        ExampleHost.await("the stop", () -> stopped.getState() == TaskState.FINISHED);
+        Text next = new Text(app, url);
+        next.maxAge = 60;
+        assertEquals("success", run(next));
+        assertEquals("first second", next.body);
+    }
+
+    @Test
     public void aTaskRunsOnlyOnce() {
         Text task = new Text(app, base + "/once");
         run(task);

@@ -17,7 +17,7 @@ public class AdsManagerReflectInterface {
 	 */
 	public static final int GET_OFFER_RESOURCE_READY = 1001;
 	public static final int GET_OFFER_RESOURCE_DELAY = 1002;
-    private static AdsManagerReflectInterface instance;
+    private static volatile AdsManagerReflectInterface instance;
     private AdsManagerReflectImpl mAdsManagerImpl;
 
     private AdsManagerReflectInterface(Context context) {

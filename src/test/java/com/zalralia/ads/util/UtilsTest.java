@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import com.welledex.stubs.Sdk;
 import com.welledex.utils.AdPreferences;
 import com.welledex.utils.SdkConfig;
+import com.welledex.utils.StreamUtils;
 import com.zalralia.ads.webview.WebViewStateClient;
 
 import org.junit.Test;
@@ -25,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +74,8 @@ public class UtilsTest {
                 DeviceUtils.parseStringList("[\"one\", \"two words\", \"back{@}slash\"]"));
         assertTrue(DeviceUtils.parseStringList("[]").isEmpty());
         assertTrue(DeviceUtils.parseStringList(null).isEmpty());
+        String text = "a" + "\u00e9".repeat(3000);
+        assertEquals(text, StreamUtils.readStream(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8))));
     }
 
     @Test
