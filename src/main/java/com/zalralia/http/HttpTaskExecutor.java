@@ -246,8 +246,9 @@ public class HttpTaskExecutor {
 				conn.setUseCaches(false);
 				conn.setRequestMethod("POST");
 				// An entity of unknown length reports -1; no Content-Length is set for it.
-				if (!needGzip && getBodyLength(task) >= 0) {
-					conn.setRequestProperty("Content-Length", String.valueOf(getBodyLength(task)));
+				long length = getBodyLength(task);
+				if (!needGzip && length >= 0) {
+					conn.setRequestProperty("Content-Length", String.valueOf(length));
 				}
 			}
 			// 添加HTTP头
