@@ -8,12 +8,12 @@ final class CacheListenerTask implements Runnable {
 
     private final StringHttpListener listener;
 
-    private final int resultCode;
+    private final int id;
 
-    CacheListenerTask(HttpRequestTask paramHttpRequestTask, StringHttpListener paramStringHttpListener, int paramInt) {
-        this.task = paramHttpRequestTask;
-        this.listener = paramStringHttpListener;
-        this.resultCode = paramInt;
+    CacheListenerTask(HttpRequestTask task, StringHttpListener listener, int id) {
+        this.task = task;
+        this.listener = listener;
+        this.id = id;
     }
 
     public final void run() {

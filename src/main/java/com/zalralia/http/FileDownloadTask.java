@@ -63,12 +63,12 @@ public abstract class FileDownloadTask extends BaseNetTask {
                 this.outputStream.close();
                 this.outputStream = null;
             }
-        } catch (Exception e_) {
-            e_.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
-    public final void setListener( HttpResponseListener mListener ) {
-        this.listener = mListener;
+    public final void setListener( HttpResponseListener listener ) {
+        this.listener = listener;
     }
 }

@@ -6,23 +6,23 @@ final class FileProgressTask implements Runnable {
 
     private final Object result;
 
-    private final int resultCode;
+    private final int id;
 
     private final int errorCode;
 
-    FileProgressTask(FileDownloadTask paramFileDownloadTask, int paramInt1, Object paramObject, int paramInt2) {
-        this.task = paramFileDownloadTask;
-        this.resultCode = paramInt1;
-        this.result = paramObject;
-        this.errorCode = paramInt2;
+    FileProgressTask(FileDownloadTask task, int id, Object result, int errorCode) {
+        this.task = task;
+        this.id = id;
+        this.result = result;
+        this.errorCode = errorCode;
     }
 
     /**
-     * Rechecked at run time; the listener receives the request id as its result code.
+     * Rechecked at run time.
      */
     public final void run() {
         if ((this.task.listener != null) && (!this.task.isCancelled()))
-            this.task.listener.onError(this.resultCode, this.result);
+            this.task.listener.onError(this.id, this.result);
     }
 
 

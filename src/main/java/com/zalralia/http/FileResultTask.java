@@ -5,12 +5,12 @@ final class FileResultTask implements Runnable {
 
     private final Object result;
 
-    private final int resultCode;
+    private final int id;
 
-    FileResultTask(FileDownloadTask paramFileDownloadTask, int paramInt, Object paramObject) {
-        this.task = paramFileDownloadTask;
-        this.resultCode = paramInt;
-        this.result = paramObject;
+    FileResultTask(FileDownloadTask task, int id, Object result) {
+        this.task = task;
+        this.id = id;
+        this.result = result;
     }
 
     /**
@@ -18,6 +18,6 @@ final class FileResultTask implements Runnable {
      */
     public final void run() {
         if ((this.task.listener != null) && (!this.task.isCancelled()))
-            this.task.listener.onSuccess(this.resultCode, this.result);
+            this.task.listener.onSuccess(this.id, this.result);
     }
 }

@@ -21,8 +21,8 @@ import java.nio.channels.FileChannel;
 final class HttpRequestCallback implements HttpCallback {
     final HttpRequestTask task;
 
-    HttpRequestCallback(HttpRequestTask paramHttpRequestTask) {
-        this.task = paramHttpRequestTask;
+    HttpRequestCallback(HttpRequestTask task) {
+        this.task = task;
     }
 
     /**
@@ -60,7 +60,6 @@ final class HttpRequestCallback implements HttpCallback {
             code = 0;
         }
         task.resultCode = code;
-        task.getState();
         HttpRequestTask.afterRequest();
         // The saved file is tried first, then the asset; an empty or invalid copy is ignored.
         if (task.useCache) {
@@ -78,15 +77,15 @@ final class HttpRequestCallback implements HttpCallback {
                 try {
                     if (task.validateResponse(cache)) {
                         if ((task.listener != null) && ((task.listener instanceof StringHttpListener)) && (!task.isCancelled())) {
-                            StringHttpListener   localStringHttpListener = (StringHttpListener) task.listener;
+                            StringHttpListener stringListener = (StringHttpListener) task.listener;
                             // Without a handler, the cached copy is not offered at all.
                             if (task.handler != null) {
-                                task.handler.post(new CacheListenerTask(task, localStringHttpListener, id));
+                                task.handler.post(new CacheListenerTask(task, stringListener, id));
                             }
                         }
                     }
-                } catch (Exception localException2) {
-                    localException2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -104,8 +103,6 @@ final class HttpRequestCallback implements HttpCallback {
     public final void onFinish(int id, Object object) {
         // -1 marks success; the failure branches below overwrite it.
         task.resultCode = -1;
-        int code = task.resultCode;
-        task.getState();
         HttpRequestTask.afterRequest();
         try {
             // Decoded with the platform default charset, and saved back with the same one.
@@ -117,11 +114,11 @@ final class HttpRequestCallback implements HttpCallback {
                 if (task.saveResponse) {
                     FileOutputStream stream = null;
                     FileChannel channel = null;
-                    String cache = CacheFileUtil.getCacheFileName(task.getUrl());
+                    String name = CacheFileUtil.getCacheFileName(task.getUrl());
                     Context context = task.getContext();
                     try {
                         // MODE_PRIVATE replaces any earlier copy for the same URL.
-                        stream = context.openFileOutput(cache, Context.MODE_PRIVATE);
+                        stream = context.openFileOutput(name, Context.MODE_PRIVATE);
                         channel = stream.getChannel();
                         byte[] bytes = response.getBytes();
                         ByteBuffer buffer = ByteBuffer.allocate(bytes.length);
@@ -188,12 +185,12 @@ final class HttpRequestCallback implements HttpCallback {
         // The cached copy is offered before the network body arrives, using the same lookup as
         // onError.
         if (task.readCacheOnStart) {
-            String cache = CacheFileUtil.getCacheFileName(task.getUrl());
+            String name = CacheFileUtil.getCacheFileName(task.getUrl());
             Context context = task.getContext();
-            StringBuilder sb = new StringBuilder(context.getFilesDir().getAbsolutePath()).append("/").append(cache);
+            StringBuilder sb = new StringBuilder(context.getFilesDir().getAbsolutePath()).append("/").append(name);
             String data = null;
             if (CacheFileUtil.isFileExist(sb.toString())) {
-                data = CacheFileUtil.readFile(task.getContext(), cache);
+                data = CacheFileUtil.readFile(task.getContext(), name);
             } else if (!TextUtils.isEmpty(task.assetName)) {
                 data = CacheFileUtil.readAsset(task.getContext(), task.assetName);
             }
@@ -202,9 +199,9 @@ final class HttpRequestCallback implements HttpCallback {
                 try {
                     if (task.validateResponse(data)) {
                         if ((task.listener != null) && ((task.listener instanceof StringHttpListener)) && (!task.isCancelled())) {
-                            StringHttpListener list = (StringHttpListener) task.listener;
+                            StringHttpListener stringListener = (StringHttpListener) task.listener;
                             if (task.handler != null) {
-                                task.handler.post(new CacheListenerTask(task, list, id));
+                                task.handler.post(new CacheListenerTask(task, stringListener, id));
                             }
                         }
                     }

@@ -59,7 +59,7 @@ public abstract class HttpRequestTask extends BaseNetTask {
         this.listener = listener;
     }
 
-    protected abstract boolean validateResponse( String str );
+    protected abstract boolean validateResponse( String response );
 
     /**
      * Fields are nulled after closing, so a second call does nothing.

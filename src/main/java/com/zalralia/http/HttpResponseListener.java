@@ -1,10 +1,10 @@
 package com.zalralia.http;
 
-public abstract interface HttpResponseListener {
+public interface HttpResponseListener {
 	/**
-	 * resultCode carries the request id given to the callbacks, not an error code.
+	 * id is the request id given to the callbacks.
 	 */
-	public abstract void onSuccess( int resultCode, Object paramObject );
+	void onSuccess( int id, Object result );
 
-	public abstract void onError( int resultCode, Object paramObject );
+	void onError( int id, Object result );
 }

@@ -30,7 +30,7 @@ public class HttpTaskExecutor {
 	/**
 	 * 为true时才允许执行任务
 	 */
-	private volatile boolean cancelled = false;
+	private volatile boolean started = false;
 	/* 线程锁*/
 	private final Object lock = new Object();
 	private ExecutorService executor = null;
@@ -38,7 +38,7 @@ public class HttpTaskExecutor {
 	/*
 	 * 缓存并发线程的最大数量
 	 */
-	private static final int theadNumber = 8;
+	private static final int threadNumber = 8;
 	private TaskListener listener = null;
 
 	/**
@@ -49,7 +49,7 @@ public class HttpTaskExecutor {
 	 */
 	public HttpTaskExecutor(TaskListener listener) {
 		this.listener = listener;
-		executor = Executors.newFixedThreadPool(theadNumber);
+		executor = Executors.newFixedThreadPool(threadNumber);
 	}
 
 	/**
@@ -124,8 +124,8 @@ public class HttpTaskExecutor {
 		Map<String, String> headers = task.getHeaders();
 		for (Map.Entry<String, String> header : headers.entrySet()) {
 			String name = header.getKey(); // 获取Map集合的建
-			String valueString = header.getValue(); // 获取Map集合的值
-			task.getConnection().addRequestProperty(name, valueString);
+			String value = header.getValue(); // 获取Map集合的值
+			task.getConnection().addRequestProperty(name, value);
 		}
 	}
 
@@ -203,7 +203,7 @@ public class HttpTaskExecutor {
 	final int executeTask(BaseNetTask task) {
 		// 1 also covers cache hits, early stops and 404/500/503 responses. 2 is returned only for
 		// caught exceptions and failed upload or body reads.
-		int excuteResult = 1;
+		int result = 1;
 		HttpURLConnection conn = null;
 		try {
 			// 配置连接信息
@@ -211,13 +211,13 @@ public class HttpTaskExecutor {
 			if (listener != null) {
 				listener.onTaskStart(task);
 			}
-			// The cache is read before the first cancelled check, so cached data is delivered even
-			// before cancel() has been called.
+			// The cache is read before the first started check, so cached data is delivered even
+			// before start() has been called.
 			if (readFromResponseCache(task)) {
 				if (listener != null) {
 					listener.onTaskStateChanged(task, true);
 				}
-				return excuteResult;
+				return result;
 			}
 			URL url = new URL(task.getUrl());
 			conn = (HttpURLConnection) url.openConnection();
@@ -232,10 +232,10 @@ public class HttpTaskExecutor {
 			// The request's own Content-Encoding decides compression. Content-Length is then left
 			// unset, since the compressed size is not known in advance.
 			boolean needGzip = encoding != null && encoding.contains("gzip");
-			// cancelled must be true for network work to go on. Until cancel() is called every
+			// started must be true for network work to go on. Until start() is called every
 			// uncached task returns 1 here. The same check follows each blocking step.
-			if (!cancelled || task.isCancelled()) {
-				return excuteResult;
+			if (!started || task.isCancelled()) {
+				return result;
 			}
 			// uploadBody, addRequestHeaders and readResponseBody take the connection from the
 			// task, so it must be stored before they run.
@@ -257,8 +257,8 @@ public class HttpTaskExecutor {
 			/* 注意一些api在打开inputStream之前不会连接服务器
              * 注意getOutputStream会在上传post数据之前自动连接到服务器*/
 			// 判断用户是否要取消操作
-			if (!cancelled || task.isCancelled()) {
-				return excuteResult;
+			if (!started || task.isCancelled()) {
+				return result;
 			}
 			// 提交表单及文件
 			if (task.getMethod() == HttpMethod.METHOD_POST) {
@@ -266,25 +266,25 @@ public class HttpTaskExecutor {
 					return 2;
 				}
 			}
-			if (!cancelled || task.isCancelled()) {
-				return excuteResult;
+			if (!started || task.isCancelled()) {
+				return result;
 			}
 			/*********************读取远程服务器返回数据***************************/
 			// 获取远程服务器返回代码
-			int eventCode = conn.getResponseCode();
-			task.setResponseCode(eventCode);
-			ApsLog.logDebug(tag, "eventCode:" + eventCode);
-			if (!cancelled || task.isCancelled()) {
-				return excuteResult;
+			int responseCode = conn.getResponseCode();
+			task.setResponseCode(responseCode);
+			ApsLog.logDebug(tag, "responseCode:" + responseCode);
+			if (!started || task.isCancelled()) {
+				return result;
 			}
-			switch (eventCode) {
+			switch (responseCode) {
 				case HttpStatus.SC_OK:
 				case HttpStatus.SC_PARTIAL_CONTENT:
 					if (!readResponseBody(task)) {
 						if (listener != null) {
 							listener.onTaskStateChanged(task, false);
 						}
-						excuteResult = 2;
+						result = 2;
 						break;
 					}
 					if (listener != null) {
@@ -308,23 +308,23 @@ public class HttpTaskExecutor {
 		} catch (MalformedURLException e) {
 			// MalformedURLException and SocketTimeoutException are IOExceptions, so their catches
 			// must stay ahead of the IOException catch.
-			excuteResult = 2;
+			result = 2;
 			if (listener != null) {
 				listener.onTaskError(task, HttpError.ERROR_MALFORMEDURL);
 			}
 		} catch (SocketTimeoutException ste) {
 			ApsLog.logError(tag, "excuteHttpTask SocketTimeoutException" + ste.getMessage());
-			excuteResult = 2;
+			result = 2;
 			if (listener != null) {
 				listener.onTaskError(task, HttpError.ERROR_CONNECT_TIMEOUT);
 			}
 		} catch (IOException e) {
-			excuteResult = 2;
+			result = 2;
 			if (listener != null) {
 				listener.onTaskError(task, HttpError.ERROR_IO);
 			}
 		} catch (Exception e) {
-			excuteResult = 2;
+			result = 2;
 			if (listener != null) {
 				listener.onTaskError(task, HttpError.ERROR_UNKNOWN);
 			}
@@ -340,7 +340,7 @@ public class HttpTaskExecutor {
 			// task afterwards.
 			task.setState(TaskState.FINISHED);
 		}
-		return excuteResult;
+		return result;
 	}
 
 	/**
@@ -360,9 +360,6 @@ public class HttpTaskExecutor {
 			ApsLog.logDebug(tag, "Write cache,  cache disable for:" + task.getUrl());
 		} else {
 			cache = HttpResponseCache.getInstance();
-			if (cache == null) {
-				cache = null;
-			}
 		}
 		InputStream is = null;
 		GZIPInputStream gzipIS = null;
@@ -372,7 +369,7 @@ public class HttpTaskExecutor {
 			is = conn.getInputStream();
 			// A null stream or a stop request ends the read with true and no data, so the caller
 			// reports success.
-			if (is == null || !cancelled || task.isCancelled()) {
+			if (is == null || !started || task.isCancelled()) {
 				return true;
 			}
 			byte[] buff = new byte[4096];
@@ -389,7 +386,7 @@ public class HttpTaskExecutor {
 				while ((n = gzipIS.read(buff)) != -1) {
 					// Leaving the loop early still returns true, but the partial body is not kept
 					// in the cache.
-					if (cancelled && !task.isCancelled()) {
+					if (started && !task.isCancelled()) {
 						if (listener != null) {
 							listener.onTaskData(task, buff, n);
 							// Data goes to the cache only when a listener exists.
@@ -403,7 +400,7 @@ public class HttpTaskExecutor {
 				}
 			} else {
 				while ((n = is.read(buff)) != -1) {
-					if (cancelled && !task.isCancelled()) {
+					if (started && !task.isCancelled()) {
 						if (listener != null) {
 							listener.onTaskData(task, buff, n);
 							if (writer != null) {
@@ -455,11 +452,11 @@ public class HttpTaskExecutor {
 	/**
 	 * 开启任务执行
 	 */
-	public final void cancel() {
+	public final void start() {
 		// This sets the flag that lets tasks run. Readers check the volatile field without taking
 		// the lock.
 		synchronized (lock) {
-			cancelled = true;
+			started = true;
 		}
 	}
 

@@ -5,12 +5,12 @@ final class RequestResultTask implements Runnable {
 
     private final Object result;
 
-    private final int resultCode;
+    private final int id;
 
-    RequestResultTask(HttpRequestTask paramHttpRequestTask, int paramInt, Object paramObject) {
-        this.task = paramHttpRequestTask;
-        this.resultCode = paramInt;
-        this.result = paramObject;
+    RequestResultTask(HttpRequestTask task, int id, Object result) {
+        this.task = task;
+        this.id = id;
+        this.result = result;
     }
 
     /**
@@ -18,7 +18,7 @@ final class RequestResultTask implements Runnable {
      */
     public final void run() {
         if ((this.task.listener != null) && (!this.task.isCancelled())) {
-            this.task.listener.onSuccess(this.resultCode, this.result);
+            this.task.listener.onSuccess(this.id, this.result);
         }
     }
 }

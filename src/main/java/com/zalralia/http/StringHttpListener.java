@@ -3,6 +3,6 @@ package com.zalralia.http;
 /**
  * Callbacks offer a cached response only to listeners of this type.
  */
-public abstract interface StringHttpListener extends HttpResponseListener
+public interface StringHttpListener extends HttpResponseListener
 {
 }

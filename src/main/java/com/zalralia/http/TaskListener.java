@@ -5,7 +5,7 @@ public interface TaskListener {
 
     void onTaskError( BaseNetTask task, HttpError error );
 
-    void onTaskStateChanged( BaseNetTask task, boolean z );
+    void onTaskStateChanged( BaseNetTask task, boolean isSuccess );
 
     /**
      * Only data[0..length) holds received bytes.

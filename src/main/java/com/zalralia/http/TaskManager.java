@@ -30,10 +30,10 @@ public final class TaskManager implements TaskListener {
 	 * @param ctx 系统全局上下文
 	 */
 	public final void init(Context ctx) {
-		// Tasks make no network calls until this runs, because cancel() sets the flag executeTask
+		// Tasks make no network calls until this runs, because start() sets the flag executeTask
 		// requires.
 		HttpResponseCache.init(ctx);
-		executor.cancel();
+		executor.start();
 	}
 
 	/**
@@ -52,10 +52,10 @@ public final class TaskManager implements TaskListener {
 	}
 
 	@Override
-	public final void onTaskError(BaseNetTask task, HttpError errorCode) {
+	public final void onTaskError(BaseNetTask task, HttpError error) {
 		HttpCallback httpCallback = task.getCallback();
 		if (httpCallback != null) {
-			httpCallback.onError(task.requestId, errorCode, task.aid);
+			httpCallback.onError(task.requestId, error, task.aid);
 		}
 	}
 

@@ -6,8 +6,5 @@ package com.zalralia.http;
 public enum TaskState {
     PENDING,
     RUNNING,
-    FINISHED;
-
-    private TaskState() {
-    }
+    FINISHED
 }

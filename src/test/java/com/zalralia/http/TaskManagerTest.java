@@ -72,8 +72,8 @@ public class TaskManagerTest {
         }
 
         @Override
-        protected boolean validateResponse(String str) {
-            body = str;
+        protected boolean validateResponse(String response) {
+            body = response;
             return accept;
         }
 
@@ -93,12 +93,12 @@ public class TaskManagerTest {
         AtomicReference<String> result = new AtomicReference<>();
         HttpResponseListener listener = new HttpResponseListener() {
             @Override
-            public void onSuccess(int resultCode, Object paramObject) {
+            public void onSuccess(int id, Object data) {
                 result.set("success");
             }
 
             @Override
-            public void onError(int resultCode, Object paramObject) {
+            public void onError(int id, Object data) {
                 result.set("error");
             }
         };

@@ -89,12 +89,12 @@ public final class AdsManagerImpl {
                 + "&uid=" + Uri.encode(AdPreferences.getCachedId(context)));
         task.setListener(new HttpResponseListener() {
             @Override
-            public void onSuccess(int resultCode, Object paramObject) {
+            public void onSuccess(int id, Object result) {
                 loadIcons(type, task.items, listener);
             }
 
             @Override
-            public void onError(int resultCode, Object paramObject) {
+            public void onError(int id, Object result) {
                 deliverError(type, "offer request failed", listener);
             }
         });
@@ -163,12 +163,12 @@ public final class AdsManagerImpl {
             iconTask.setUrl(item.optString("iconUrl"));
             iconTask.setListener(new HttpResponseListener() {
                 @Override
-                public void onSuccess(int resultCode, Object paramObject) {
+                public void onSuccess(int id, Object result) {
                     done(iconPath);
                 }
 
                 @Override
-                public void onError(int resultCode, Object paramObject) {
+                public void onError(int id, Object result) {
                     done(null);
                 }
 
@@ -219,9 +219,9 @@ public final class AdsManagerImpl {
         }
 
         @Override
-        protected boolean validateResponse(String str) {
+        protected boolean validateResponse(String body) {
             try {
-                JSONObject response = new JSONObject(str);
+                JSONObject response = new JSONObject(body);
                 if (response.optInt(retCodeKey, -1) != 0) {
                     ApsLog.logError(TAG, "offer server: " + response.optString(retMsgKey));
                     return false;
