@@ -273,7 +273,7 @@ public class HttpTaskExecutor {
 			// 获取远程服务器返回代码
 			int responseCode = conn.getResponseCode();
 			task.setResponseCode(responseCode);
-			ApsLog.logDebug(tag, "responseCode:" + responseCode);
+			ApsLog.logDebug(tag, "eventCode:" + responseCode);
 			if (!started || task.isCancelled()) {
 				return result;
 			}
