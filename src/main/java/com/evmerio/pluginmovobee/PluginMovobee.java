@@ -44,13 +44,13 @@ public class PluginMovobee extends PluginBase  implements MvAdListener {
 	}
 
 	@Override
-	public void getOfferResult(int arg0, List<MvOfferInfo> arg1) {
-		 Log.d("PluginMovobee", "getOfferResult arg1="+arg1.size());
+	public void getOfferResult(int type, List<MvOfferInfo> offers) {
+		 Log.d("PluginMovobee", "getOfferResult arg1="+offers.size());
 	}
 
 	@Override
-	public void onError(AdError arg0) {
-		Log.d("PluginMovobee", "onError="+arg0.getErrorMsg());
+	public void onError(AdError error) {
+		Log.d("PluginMovobee", "onError="+error.getErrorMsg());
 	}
 	
 	

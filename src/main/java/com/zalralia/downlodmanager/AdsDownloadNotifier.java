@@ -20,8 +20,8 @@ public final class AdsDownloadNotifier
 	private AdsDownloadNotifier(Context context)
 	{
 		this.context = context;
-		this.stateListeners = new ArrayList();
-		this.taskListeners = new ArrayList();
+		this.stateListeners = new ArrayList<DownloadStateListener>();
+		this.taskListeners = new ArrayList<TaskListener>();
 	}
 
 	public static synchronized AdsDownloadNotifier getInstance(Context context)

@@ -21,9 +21,8 @@ final class StateNotifyTask implements Runnable
 		// read once, so a listener added during dispatch misses this event.
 		synchronized (this.notifier.stateListeners) {
 			ApsLog.logDebug("AdsBusinessLib", "notifyStateChange appKey=" + this.appKey + " state=" + this.state);
-			int i = 0; for (int size = this.notifier.stateListeners.size(); i < size; i++) {
-				DownloadStateListener d = notifier.stateListeners.get(i);
-				d.onStateChanged(this.appKey, this.state);
+			for (int i = 0, size = this.notifier.stateListeners.size(); i < size; i++) {
+				this.notifier.stateListeners.get(i).onStateChanged(this.appKey, this.state);
 			}
 		}
 	}

@@ -1,7 +1,5 @@
 package com.welledex.zalralia.adsinterface;
 
-import com.zalralia.ads.core.AdsManagerImpl;
-
 /**
  * Forwards a click to the manager implementation. Only the string value is passed on.
  */
@@ -10,16 +8,14 @@ final class ClickNotifyTask implements Runnable {
     private final int type;
     private final String value;
     
-    ClickNotifyTask(AdsManagerInterface adsManagerInterface, int type, String str) {
+    ClickNotifyTask(AdsManagerInterface adsManagerInterface, int type, String value) {
         outer = adsManagerInterface;
         this.type = type;
-        value = str;
+        this.value = value;
     }
     
     @Override
     public final void run() {
-        AdsManagerImpl impl = outer.mAdsManagerImpl;
-        int type2 = type;
-        impl.notifyAdsClick(value);
+        outer.mAdsManagerImpl.notifyAdsClick(value);
     }
 }

@@ -4,9 +4,9 @@ final class StartOfferTask implements Runnable {
     final AdsManagerInterface outer;
     private final String value;
     
-    StartOfferTask(AdsManagerInterface adsManagerInterface, String str) {
+    StartOfferTask(AdsManagerInterface adsManagerInterface, String value) {
         outer = adsManagerInterface;
-        value = str;
+        this.value = value;
     }
     
     @Override

@@ -28,21 +28,21 @@ public class AdsCallbackHandler implements Handler.Callback {
     }
 
     @Override
-    public boolean handleMessage(Message mes) {
+    public boolean handleMessage(Message msg) {
         // A fresh list per message, so the listener always gets a non-null list, empty when
         // nothing was parsed.
-        List<AppOfferInfoReflect> mList = new ArrayList<AppOfferInfoReflect>();
-        int adsType = messageDataToAppOfferInfo(mes, mList);
+        List<AppOfferInfoReflect> offers = new ArrayList<AppOfferInfoReflect>();
+        int adsType = messageDataToAppOfferInfo(msg, offers);
         // When the message or its data is null, the type passed on is -1.
-        mAsyncGetOfferListener.getOfferResult(adsType, mList);
+        mAsyncGetOfferListener.getOfferResult(adsType, offers);
         return true;
     }
 
-    private int messageDataToAppOfferInfo(Message mes, List<AppOfferInfoReflect> list) {
-        if (mes == null) {
+    private int messageDataToAppOfferInfo(Message msg, List<AppOfferInfoReflect> list) {
+        if (msg == null) {
             return -1;
         }
-        Bundle bundle = mes.getData();
+        Bundle bundle = msg.getData();
         if (bundle == null) {
             return -1;
         }

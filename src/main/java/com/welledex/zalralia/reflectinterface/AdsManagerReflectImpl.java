@@ -39,7 +39,7 @@ public class AdsManagerReflectImpl {
             mObjectAdsInterface = FieldReader.getFieldValue(clz, FIELD_OBJECT_FOR_INTERFACE);
             if (mObjectAdsInterface == null) {
                 ApsLog.logDebug(TAG, "initReflect mObjectAdsInterface == null and create new instance");
-                mObjectAdsInterface = MethodInvoker.invoke(clz, METHOD_GET_INTERFACE_FOR_INTERFACE, new Object[]{mContext});
+                mObjectAdsInterface = MethodInvoker.invoke(clz, METHOD_GET_INTERFACE_FOR_INTERFACE, mContext);
             }
         } catch (Exception mex) {
             mex.printStackTrace();

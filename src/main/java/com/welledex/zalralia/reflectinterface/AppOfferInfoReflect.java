@@ -81,7 +81,7 @@ public class AppOfferInfoReflect implements Parcelable {
         return 0;
     }
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
     	parcel.writeString(mPackageName);
         parcel.writeString(mSname);
     	parcel.writeString(mLocalIconPath);
