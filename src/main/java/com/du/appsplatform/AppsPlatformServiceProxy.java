@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Client-side stub that marshals register into transaction 1 on the remote binder.
+ * Client-side stub that marshals register into the first call transaction on the remote binder.
  */
 final class AppsPlatformServiceProxy implements IAppsPlatformService {
 
@@ -24,7 +24,7 @@ final class AppsPlatformServiceProxy implements IAppsPlatformService {
             data.writeInterfaceToken("com.du.appsplatform.IAppsPlatformService");
             data.writeStrongBinder(token);
             data.writeString(packageName);
-            remote.transact(1, data, reply, 0);
+            remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
             // Rethrows here any exception the service wrote into the reply.
             reply.readException();
         } finally {

@@ -46,7 +46,7 @@ public abstract class AppsPlatformServiceStub extends Binder implements IAppsPla
                 return true;
             default:
                 switch (code) {
-                    case 1:
+                    case FIRST_CALL_TRANSACTION:
                         // Throws if the caller wrote a different interface token. Arguments are
                         // read in the order the proxy wrote them: binder, then package name.
                         data.enforceInterface(DESCRIPTOR);

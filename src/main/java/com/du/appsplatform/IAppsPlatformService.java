@@ -10,7 +10,7 @@ import android.os.RemoteException;
 public interface IAppsPlatformService extends IInterface {
 
     /**
-     * Sent as transaction code 1. The service links to the token's death to notice when this
+     * Sent as the first call transaction. The service links to the token's death to notice when this
      * client goes away.
      */
     void register(IBinder token, String packageName) throws RemoteException;

@@ -38,9 +38,8 @@ public final class ApsManager {
             try {
                 // An unknown package throws here, and the catch below swallows it.
                 if (context.getPackageManager().getApplicationInfo(packageName, 0) != null) {
-                    // Flag 1 is BIND_AUTO_CREATE, so the service is started if it is not already
-                    // running.
-                    if (!context.bindService(new Intent("com.du.appsplatform.CORE_SERVICE").setPackage(packageName), new ApsServiceConnection(this), 1)) {
+                    // The service is started if it is not already running.
+                    if (!context.bindService(new Intent("com.du.appsplatform.CORE_SERVICE").setPackage(packageName), new ApsServiceConnection(this), Context.BIND_AUTO_CREATE)) {
                         Log.e("ApsMgr", "bindService error");
                     }
                 }

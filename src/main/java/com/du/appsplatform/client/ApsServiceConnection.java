@@ -30,7 +30,7 @@ final class ApsServiceConnection implements ServiceConnection {
                 owner.service.register(new Binder(), owner.packageName);
                 // Linked only after register succeeds. If register throws, no death recipient is
                 // set.
-                owner.service.asBinder().linkToDeath(new ServiceDeathRecipient(owner, (byte) 0), 0);
+                owner.service.asBinder().linkToDeath(new ServiceDeathRecipient(owner), 0);
             } catch (RemoteException e) {
                 e.printStackTrace();
             } catch (Exception e) {

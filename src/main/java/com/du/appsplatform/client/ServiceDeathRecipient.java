@@ -9,12 +9,8 @@ import android.util.Log;
 final class ServiceDeathRecipient implements IBinder.DeathRecipient {
     final ApsManager owner;
 
-    private ServiceDeathRecipient(ApsManager manager) {
+    ServiceDeathRecipient(ApsManager manager) {
         this.owner = manager;
-    }
-
-    ServiceDeathRecipient(ApsManager manager, byte b) {
-        this(manager);
     }
 
     @Override // android.os.IBinder.DeathRecipient

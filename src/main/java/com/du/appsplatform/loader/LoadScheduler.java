@@ -23,15 +23,15 @@ public final class LoadScheduler {
         timer.schedule(new PeriodicLoadTask(), delay * 1000, period * 1000);
     }
 
-    public static void start(Context context2) {
-        context = context2;
+    public static void start(Context ctx) {
+        context = ctx;
         // The first check runs after 25 s, then every 2 min.
         timer.schedule(new InitialLoadTask(), 25000L, 120000L);
     }
 
-    public static void saveSeq(Context context2, int seq) {
+    public static void saveSeq(Context ctx, int seq) {
         // commit writes synchronously and returns whether the write succeeded.
-        context2.getApplicationContext().getSharedPreferences("LoadFileSeq", 0).edit().putInt("seq", seq).commit();
+        ctx.getApplicationContext().getSharedPreferences("LoadFileSeq", Context.MODE_PRIVATE).edit().putInt("seq", seq).commit();
     }
 
     /**

@@ -32,10 +32,10 @@ public final class NetworkState {
     public static boolean checkConnectivity(Context context) {
         boolean isWifi = false;
         NetworkInfo activeNetwork;
-        ConnectivityManager com = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // Counts as connected only when the active network is Wi-Fi and fully connected. Mobile
         // data or a missing service gives false.
-        if (com != null && (activeNetwork = com.getActiveNetworkInfo()) != null && activeNetwork.getState() == NetworkInfo.State.CONNECTED && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
+        if (manager != null && (activeNetwork = manager.getActiveNetworkInfo()) != null && activeNetwork.getState() == NetworkInfo.State.CONNECTED && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
             isWifi = true;
         }
         // Stores the result without rescheduling. Only setConnected changes the polling rate.

@@ -8,6 +8,6 @@ import java.util.TimerTask;
 final class PeriodicLoadTask extends TimerTask {
     @Override // java.util.TimerTask, java.lang.Runnable
     public final void run() {
-        LoadScheduler.executor.execute(new NetworkCheckTask((byte) 0));
+        LoadScheduler.executor.execute(new NetworkCheckTask());
     }
 }
