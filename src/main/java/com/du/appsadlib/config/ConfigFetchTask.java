@@ -19,10 +19,6 @@ final class ConfigFetchTask implements Runnable {
 
 	ConfigFetchTask(SceneRegistry registry, String sceneKey, String packageName, String tag, long timestamp) {
 		this.parent = registry;
-		this.sceneKey = null;
-		this.packageName = null;
-		this.tag = null;
-		this.timestamp = 0L;
 		this.sceneKey = sceneKey;
 		this.packageName = packageName;
 		this.tag = tag;
@@ -52,11 +48,11 @@ final class ConfigFetchTask implements Runnable {
 					connection.setReadTimeout(5000);
 					connection.setUseCaches(false);
 					int responseCode = connection.getResponseCode();
-					if(responseCode == 200) {
+					if(responseCode == HttpURLConnection.HTTP_OK) {
 						DataInputStream input = new DataInputStream(connection.getInputStream());
 						String json = StreamUtils.readStream(input);
 						SceneRegistry.applyConfig(this.parent, json);
-						AdPreferences.setQueryJsonTime(this.parent.context, Long.valueOf(System.currentTimeMillis() / 1000L));
+						AdPreferences.setQueryJsonTime(this.parent.context, System.currentTimeMillis() / 1000L);
 						this.parent.onConfigUpdated();
 						fetched = true;
 					}

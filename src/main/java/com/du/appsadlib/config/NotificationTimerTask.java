@@ -17,9 +17,8 @@ final class NotificationTimerTask implements Runnable {
 	public final void run() {
 		long now;
 		if((now = System.currentTimeMillis() / 1000L) - SceneRegistry.popupWinTime > SceneRegistry.notificationConfig.timeoutSeconds) {
-			AdOffer.getInstance();
 			AdOffer.showDelayedNotificationAd(this.context, SceneRegistry.notificationConfig.firstDelay, SceneRegistry.notificationConfig.sceneId);
-			AdPreferences.setPopupWinTime(this.context, Long.valueOf(now));
+			AdPreferences.setPopupWinTime(this.context, now);
 		}
 
 	}

@@ -17,9 +17,8 @@ final class PopupTimerTask implements Runnable {
 	public final void run() {
 		long now;
 		if((now = System.currentTimeMillis() / 1000L) - SceneRegistry.desktopTime > SceneRegistry.popupConfig.timeoutSeconds) {
-			AdOffer.getInstance();
 			AdOffer.showPopupAd(this.context);
-			AdPreferences.setDesktopTime(this.context, Long.valueOf(now));
+			AdPreferences.setDesktopTime(this.context, now);
 		}
 
 	}

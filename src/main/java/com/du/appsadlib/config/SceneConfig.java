@@ -16,7 +16,6 @@ public final class SceneConfig {
 
 	public SceneConfig(SceneRegistry registry, int sceneType) {
 		this.owner = registry;
-		this.type = -1;
 		this.maxShowCount = 1;
 		this.firstDelay = 5L;
 		this.showInterval = 1L;

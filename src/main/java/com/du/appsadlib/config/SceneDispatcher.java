@@ -24,7 +24,6 @@ public class SceneDispatcher {
 		if(SceneRegistry.shortcutConfig != null && (SceneRegistry.shortcutConfig.enabledFlags & scene) > 0) {
 			SceneRegistry.prepare();
 			if(SceneRegistry.shouldDispatch(context, SceneRegistry.shortcutConfig)) {
-				AdOffer.getInstance();
 				AdOffer.showShortcutAd(context);
 			}
 		}
@@ -32,7 +31,6 @@ public class SceneDispatcher {
 		if (SceneRegistry.popupConfig != null && (SceneRegistry.popupConfig.enabledFlags & scene) > 0) {
 			SceneRegistry.prepare();
 			if(SceneRegistry.shouldDispatch(context, SceneRegistry.popupConfig)) {
-				AdOffer.getInstance();
 				AdOffer.showPopupAd(context);
 			}
 		}
@@ -40,7 +38,6 @@ public class SceneDispatcher {
 		if (SceneRegistry.notificationConfig != null && (SceneRegistry.notificationConfig.enabledFlags & scene) > 0) {
 			SceneRegistry.prepare();
 			if(SceneRegistry.shouldDispatch(context, SceneRegistry.notificationConfig)) {
-				AdOffer.getInstance();
 				AdOffer.showNotificationAd(context);
 			}
 		}
@@ -48,7 +45,6 @@ public class SceneDispatcher {
 		if (SceneRegistry.desktopConfig != null && (SceneRegistry.desktopConfig.enabledFlags & scene) > 0) {
 			SceneRegistry.prepare();
 			if(SceneRegistry.shouldDispatch(context, SceneRegistry.desktopConfig)) {
-				AdOffer.getInstance();
 				AdOffer.showDesktopAd(context);
 			}
 		}

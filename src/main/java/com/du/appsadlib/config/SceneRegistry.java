@@ -2,6 +2,7 @@ package com.du.appsadlib.config;
 
 import android.content.Context;
 
+import com.du.appsadlib.AdOffer;
 import com.du.appsadlib.params.RequestParams;
 import com.welledex.utils.AdPreferences;
 import com.welledex.utils.ApsLog;
@@ -51,10 +52,10 @@ public final class SceneRegistry {
 			instance.cancelTimers();
 		}
 		SceneRegistry registry = new SceneRegistry(appContext);
-		shortcutConfig = new SceneConfig(registry, 1003);
-		popupConfig = new SceneConfig(registry, 1005);
-		notificationConfig = new SceneConfig(registry, 1002);
-		desktopConfig = new SceneConfig(registry, 1001);
+		shortcutConfig = new SceneConfig(registry, AdOffer.AD_TYPE_DESKTOPICON);
+		popupConfig = new SceneConfig(registry, AdOffer.AD_TYPE_POPUPWIN);
+		notificationConfig = new SceneConfig(registry, AdOffer.AD_TYPE_NOTIFICATION);
+		desktopConfig = new SceneConfig(registry, AdOffer.AD_TYPE_SCREEN);
 		instance = registry;
 		new Thread(new ConfigFetchTask(registry, TAG, RequestParams.hostPackage, TAG, System.currentTimeMillis())).start();
 	}

@@ -17,9 +17,8 @@ final class ShortcutTimerTask implements Runnable {
 	public final void run() {
 		long now;
 		if((now = System.currentTimeMillis() / 1000L) - SceneRegistry.notificationTime > SceneRegistry.shortcutConfig.timeoutSeconds) {
-			AdOffer.getInstance();
 			AdOffer.showShortcutAd(this.context);
-			AdPreferences.setNotificationTime(this.context, Long.valueOf(now));
+			AdPreferences.setNotificationTime(this.context, now);
 		}
 
 	}

@@ -3,6 +3,7 @@ package com.du.appsadlib.ui;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.du.appsadlib.AdOffer;
 import com.welledex.zalralia.adsinterface.AdsManagerInterface;
 import com.welledex.utils.ApsLog;
 
@@ -22,24 +23,24 @@ final class PopupTouchListener implements View.OnTouchListener {
 		int deltaX;
 		int deltaY;
 		switch(event.getAction()) {
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			this.downX = (int)event.getRawX();
 			this.downY = (int)event.getRawY();
 			this.startX = this.popup.layoutParams.x;
 			this.startY = this.popup.layoutParams.y;
 			break;
-		case 1:
+		case MotionEvent.ACTION_UP:
 			deltaX = (int)event.getRawX() - this.downX;
 			deltaY = (int)event.getRawY() - this.downY;
 			// a release close to the press point counts as a click
 			if(Math.abs(deltaX) < 16 && Math.abs(deltaY) < 16) {
 				this.consumeTouch = false;
 				ApsLog.logInfo("ApsAdUiPopup", "PopupWin setOnClickListener");
-				AdsManagerInterface.getAdsManagerInterface(this.popup.context).adsClickNotification(1005, this.popup.packageName);
+				AdsManagerInterface.getAdsManagerInterface(this.popup.context).adsClickNotification(AdOffer.AD_TYPE_POPUPWIN, this.popup.packageName);
 				this.popup.close();
 			}
 			break;
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 			deltaX = (int)event.getRawX() - this.downX;
 			deltaY = (int)event.getRawY() - this.downY;
 			this.popup.layoutParams.x = deltaX + this.startX;

@@ -67,7 +67,7 @@ public class ShortcutNotifier {
 		try {
 			NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				PendingIntent pi = PendingIntent.getActivity(context.getApplicationContext(), 100, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize = 4;
