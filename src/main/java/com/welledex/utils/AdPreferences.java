@@ -26,7 +26,7 @@ public final class AdPreferences
      */
     public static String getCachedId(Context cx)  {
         if (mCachedId  == null || mCachedId.isEmpty()) {
-            SharedPreferences sp = cx.getSharedPreferences("aps", 0);
+            SharedPreferences sp = cx.getSharedPreferences("aps", Context.MODE_PRIVATE);
             // A saved id is always tried first. Only an empty result goes on to generation, and it
             // is not copied over an id that another thread has just generated.
             String saved = (sp == null) ? "" : sp.getString("c", "");
@@ -39,7 +39,7 @@ public final class AdPreferences
                     // not each generate and store a different one.
                     if (mCachedId == null || mCachedId.isEmpty()) {
                         mCachedId = UidGenerator.generate(cx);
-                        sp = cx.getSharedPreferences("aps", 0);
+                        sp = cx.getSharedPreferences("aps", Context.MODE_PRIVATE);
                         if (sp != null) {
                             SharedPreferences.Editor editor = sp.edit();
                             editor.putString("c", mCachedId);
@@ -59,7 +59,7 @@ public final class AdPreferences
      * "ads_show_count_2".
      */
     public static void setAdShowCount(Context cx, int count, int index) {
-        SharedPreferences sp = cx.getSharedPreferences("apsad", 0);
+        SharedPreferences sp = cx.getSharedPreferences("apsad", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt("ads_show_count_"+index, count);
         editor.commit();
@@ -67,7 +67,7 @@ public final class AdPreferences
 
 
     public static int getAdShowCount(Context cx, int index) {
-        SharedPreferences sp = cx.getSharedPreferences("apsad", 0);
+        SharedPreferences sp = cx.getSharedPreferences("apsad", Context.MODE_PRIVATE);
         // An index never written reads as 0.
         return sp.getInt("ads_show_count_"+index, 0);
     }
@@ -77,7 +77,7 @@ public final class AdPreferences
      * setters.
      */
     public static void setQueryJsonTime(Context cx, Long time) {
-        SharedPreferences sp = cx.getSharedPreferences("apsad", 0);
+        SharedPreferences sp = cx.getSharedPreferences("apsad", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putLong("QueryJsonTime", time);
         editor.commit();
@@ -85,7 +85,7 @@ public final class AdPreferences
 
 
     public static void setHostUrl(Context cx, String url) {
-        SharedPreferences sp = cx.getSharedPreferences("apsad", 0);
+        SharedPreferences sp = cx.getSharedPreferences("apsad", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("HostUrl", url);
         editor.commit();
@@ -96,7 +96,7 @@ public final class AdPreferences
      * writes the same entry.
      */
     public static void setPrefString(Context cx, String key, String params) {
-        SharedPreferences sp = cx.getSharedPreferences("apsad", 0);
+        SharedPreferences sp = cx.getSharedPreferences("apsad", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(key, params);
         editor.commit();
@@ -106,7 +106,7 @@ public final class AdPreferences
      * A time never written reads as 0.
      */
     public static long getQueryJsonTime(Context cx) {
-        SharedPreferences sp = cx.getSharedPreferences("apsad", 0);
+        SharedPreferences sp = cx.getSharedPreferences("apsad", Context.MODE_PRIVATE);
         return sp.getLong("QueryJsonTime", 0);
     }
     
@@ -114,20 +114,20 @@ public final class AdPreferences
      * A missing key returns "" rather than null.
      */
     public static String getPrefString(Context cx, String key) {        
-        SharedPreferences sp = cx.getSharedPreferences("apsad", 0);
+        SharedPreferences sp = cx.getSharedPreferences("apsad", Context.MODE_PRIVATE);
         return sp.getString(key, "");
     }
     
 
     public static void setOfferCountUnWifi(Context cx, int count) {
-        SharedPreferences sp = cx.getSharedPreferences("apsad", 0);
+        SharedPreferences sp = cx.getSharedPreferences("apsad", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt("offer_count_un_wifi", count);
         editor.commit();
     }
 
     public static void setShowScreenTime(Context cx, Long time) {
-        SharedPreferences sp = cx.getSharedPreferences("apsad", 0);
+        SharedPreferences sp = cx.getSharedPreferences("apsad", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putLong("ShowScreenTime", time);
         editor.commit();
@@ -135,12 +135,12 @@ public final class AdPreferences
 
 
     public static long getShowScreenTime(Context cx) {
-        SharedPreferences sp = cx.getSharedPreferences("apsad", 0);
+        SharedPreferences sp = cx.getSharedPreferences("apsad", Context.MODE_PRIVATE);
         return sp.getLong("ShowScreenTime", 0);
     }
 
     public static void setNotificationTime(Context cx, Long time) {
-        SharedPreferences sp = cx.getSharedPreferences("apsad", 0);
+        SharedPreferences sp = cx.getSharedPreferences("apsad", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putLong("NotificationTime", time);
         editor.commit();
@@ -148,12 +148,12 @@ public final class AdPreferences
 
 
     public static long getNotificationTime(Context cx) {
-        SharedPreferences sp = cx.getSharedPreferences("apsad", 0);
+        SharedPreferences sp = cx.getSharedPreferences("apsad", Context.MODE_PRIVATE);
         return sp.getLong("NotificationTime", 0);
     }
 
     public static void setDesktopTime(Context cx, Long time) {
-        SharedPreferences sp = cx.getSharedPreferences("apsad", 0);
+        SharedPreferences sp = cx.getSharedPreferences("apsad", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putLong("DesktopTime", time);
         editor.commit();
@@ -161,12 +161,12 @@ public final class AdPreferences
 
 
     public static long getDesktopTime(Context cx) {
-        SharedPreferences sp = cx.getSharedPreferences("apsad", 0);
+        SharedPreferences sp = cx.getSharedPreferences("apsad", Context.MODE_PRIVATE);
         return sp.getLong("DesktopTime", 0);
     }
     
     public static void setPopupWinTime(Context cx, Long time) {
-        SharedPreferences sp = cx.getSharedPreferences("apsad", 0);
+        SharedPreferences sp = cx.getSharedPreferences("apsad", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putLong("PopupWinTime", time);
         editor.commit();
@@ -174,7 +174,7 @@ public final class AdPreferences
 
 
     public static long getPopupWinTime(Context cx) {
-        SharedPreferences sp = cx.getSharedPreferences("apsad", 0);
+        SharedPreferences sp = cx.getSharedPreferences("apsad", Context.MODE_PRIVATE);
         return sp.getLong("PopupWinTime", 0);
     }
     
@@ -183,12 +183,12 @@ public final class AdPreferences
      * Unlike getPrefString, a missing URL returns null.
      */
     public static String getHostUrl(Context cx) {
-        SharedPreferences sp = cx.getSharedPreferences("apsad", 0);
+        SharedPreferences sp = cx.getSharedPreferences("apsad", Context.MODE_PRIVATE);
         return sp.getString("HostUrl", null);
     }
 
     public static int getOfferCountUnWifi(Context cx) {
-        SharedPreferences sp = cx.getSharedPreferences("apsad", 0);
+        SharedPreferences sp = cx.getSharedPreferences("apsad", Context.MODE_PRIVATE);
         return sp.getInt("offer_count_un_wifi", 0);
     }
 }

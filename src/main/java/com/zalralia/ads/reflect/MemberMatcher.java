@@ -163,7 +163,6 @@ public final class MemberMatcher {
      * array.
      */
     static boolean isCompatible(Class<?>[] actual, Class<?>[] declared) {
-        boolean test;
         if (!ReflectArrays.argsMatch(actual, declared)) {
             return false;
         }
@@ -174,8 +173,7 @@ public final class MemberMatcher {
             declared = ReflectArrays.EMPTY_CLASSES;
         }
         for (int i = 0; i < actual.length; i++) {
-            test = isAssignable(actual[i], declared[i]);
-            if (!test) return false;
+            if (!isAssignable(actual[i], declared[i])) return false;
         }
         return true;
     }
@@ -185,12 +183,12 @@ public final class MemberMatcher {
      * Each superclass hop costs 1, e.g. String to Object is 1. An interface match ends at 0.25,
      * and running out of superclasses adds 1.5, as does a null argument.
      */
-    private static float getMatchCost(final Class<?>[] arr1, final Class<?>[] arr2) {
+    private static float getMatchCost(final Class<?>[] actual, final Class<?>[] declared) {
         float matchCost = 0.0F;
-        for (int i = 0; i < arr1.length; i++) {
+        for (int i = 0; i < actual.length; i++) {
             float subCost = 0.0F;
-            Class<?> target = arr1[i];
-            Class<?> destClass = arr2[i];
+            Class<?> target = actual[i];
+            Class<?> destClass = declared[i];
             if (destClass.isPrimitive()) {
                 if (!target.isPrimitive()) {
                     target = toPrimitive(target);
@@ -227,7 +225,6 @@ public final class MemberMatcher {
      * 判断修饰符是否不含 public、protected、private，即为包访问级别
      */
     private static boolean isPackageAccess(final int modifiers) {
-        // 7 masks the public, protected and private bits.
-        return (modifiers & 7) == 0;
+        return (modifiers & (Modifier.PUBLIC | Modifier.PROTECTED | Modifier.PRIVATE)) == 0;
     }
 }

@@ -3,6 +3,7 @@ package com.zalralia.ads.strategy;
 import android.content.Context;
 
 import com.du.appsadlib.config.AdsConfig;
+import com.welledex.ads.MvNativeAd;
 import com.welledex.utils.NetworkUtils;
 import com.du.appsadlib.store.DateStore;
 import com.welledex.utils.AdPreferences;
@@ -39,7 +40,7 @@ public final class OfferStrategy {
             return true;
         } else {
             // 判断unwifi请求是否超过限制次数
-            if (adType == 1006) { // 原生广告类型不受限制
+            if (adType == MvNativeAd.AD_TYPE_NATIVE) { // 原生广告类型不受限制
                 isPass = true;
                 ApsLog.logDebug("AdsBusinessLib", "checkPassOfferCount AD_TYPE_NATIVE pass");
             } else {

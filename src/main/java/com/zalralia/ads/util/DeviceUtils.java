@@ -37,14 +37,14 @@ public final class DeviceUtils {
      */
     public static String getIpAddress() {
         try {
-            List<NetworkInterface> mNetworkInterfaces = Collections
+            List<NetworkInterface> networkInterfaces = Collections
                     .list(NetworkInterface.getNetworkInterfaces());
-            for (NetworkInterface mNetworkInterface : mNetworkInterfaces) {
-                List<InetAddress> mInetAddresses = Collections
-                        .list(mNetworkInterface.getInetAddresses());
-                for (InetAddress mInetAddress : mInetAddresses) {
-                    if (!mInetAddress.isLoopbackAddress()) {
-                        String currentAddress = mInetAddress.getHostAddress()
+            for (NetworkInterface networkInterface : networkInterfaces) {
+                List<InetAddress> inetAddresses = Collections
+                        .list(networkInterface.getInetAddresses());
+                for (InetAddress inetAddress : inetAddresses) {
+                    if (!inetAddress.isLoopbackAddress()) {
+                        String currentAddress = inetAddress.getHostAddress()
                                 .toUpperCase();
                         if (InetAddressUtils.isIPv4Address(currentAddress)) {
                             return currentAddress;
