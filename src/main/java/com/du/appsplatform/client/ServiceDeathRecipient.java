@@ -13,7 +13,7 @@ final class ServiceDeathRecipient implements IBinder.DeathRecipient {
         this.owner = manager;
     }
 
-    @Override // android.os.IBinder.DeathRecipient
+    @Override
     public final void binderDied() {
         if (owner.service != null) {
             owner.service.asBinder().unlinkToDeath(this, 0);

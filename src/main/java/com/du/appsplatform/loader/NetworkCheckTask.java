@@ -4,7 +4,7 @@ package com.du.appsplatform.loader;
  * Runs one connectivity check with the context stored by LoadScheduler.start.
  */
 final class NetworkCheckTask implements Runnable {
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         NetworkState.checkConnectivity(LoadScheduler.context);
     }

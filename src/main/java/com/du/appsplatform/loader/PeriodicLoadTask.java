@@ -6,7 +6,7 @@ import java.util.TimerTask;
  * Rescheduled timer task that only queues a check on the shared single-thread executor.
  */
 final class PeriodicLoadTask extends TimerTask {
-    @Override // java.util.TimerTask, java.lang.Runnable
+    @Override
     public final void run() {
         LoadScheduler.executor.execute(new NetworkCheckTask());
     }
