@@ -2,12 +2,12 @@ package com.du.appsadlib.config;
 
 import android.content.Context;
 
-import com.du.appsadlib.AdOffer;
 import com.du.appsadlib.params.RequestParams;
 import com.welledex.utils.AdPreferences;
 import com.welledex.utils.ApsLog;
 import com.welledex.utils.LocaleUtils;
 import com.welledex.utils.SdkConfig;
+import com.welledex.zalralia.reflectinterface.AdsManagerReflectInterface;
 
 import org.json.JSONObject;
 
@@ -52,10 +52,10 @@ public final class SceneRegistry {
 			instance.cancelTimers();
 		}
 		SceneRegistry registry = new SceneRegistry(appContext);
-		shortcutConfig = new SceneConfig(registry, AdOffer.AD_TYPE_DESKTOPICON);
-		popupConfig = new SceneConfig(registry, AdOffer.AD_TYPE_POPUPWIN);
-		notificationConfig = new SceneConfig(registry, AdOffer.AD_TYPE_NOTIFICATION);
-		desktopConfig = new SceneConfig(registry, AdOffer.AD_TYPE_SCREEN);
+		shortcutConfig = new SceneConfig(registry, AdsManagerReflectInterface.AD_TYPE_DESKTOPICON);
+		popupConfig = new SceneConfig(registry, AdsManagerReflectInterface.AD_TYPE_POPUPWIN);
+		notificationConfig = new SceneConfig(registry, AdsManagerReflectInterface.AD_TYPE_NOTIFICATION);
+		desktopConfig = new SceneConfig(registry, AdsManagerReflectInterface.AD_TYPE_SCREEN);
 		instance = registry;
 		new Thread(new ConfigFetchTask(registry, TAG, RequestParams.hostPackage, TAG, System.currentTimeMillis())).start();
 	}

@@ -3,9 +3,9 @@ package com.du.appsadlib.ui;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.du.appsadlib.AdOffer;
 import com.welledex.zalralia.adsinterface.AdsManagerInterface;
 import com.welledex.utils.ApsLog;
+import com.welledex.zalralia.reflectinterface.AdsManagerReflectInterface;
 
 final class PopupTouchListener implements View.OnTouchListener {
 	int downX;
@@ -36,7 +36,7 @@ final class PopupTouchListener implements View.OnTouchListener {
 			if(Math.abs(deltaX) < 16 && Math.abs(deltaY) < 16) {
 				this.consumeTouch = false;
 				ApsLog.logInfo("ApsAdUiPopup", "PopupWin setOnClickListener");
-				AdsManagerInterface.getAdsManagerInterface(this.popup.context).adsClickNotification(AdOffer.AD_TYPE_POPUPWIN, this.popup.packageName);
+				AdsManagerInterface.getAdsManagerInterface(this.popup.context).adsClickNotification(AdsManagerReflectInterface.AD_TYPE_POPUPWIN, this.popup.packageName);
 				this.popup.close();
 			}
 			break;

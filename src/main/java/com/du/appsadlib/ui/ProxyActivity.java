@@ -11,9 +11,9 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.du.appsadlib.AdOffer;
 import com.welledex.utils.DisplayUtils;
 import com.welledex.zalralia.adsinterface.AdsManagerInterface;
+import com.welledex.zalralia.reflectinterface.AdsManagerReflectInterface;
 
 /**
  * Where a shortcut or notification ad leads: it reports the click, starts the offer and finishes.
@@ -33,7 +33,7 @@ public class ProxyActivity extends Activity {
 		Intent intent = getIntent();
 		packageName = intent.getStringExtra(EXTRA_PACKAGE);
 		type = intent.getIntExtra(EXTRA_TYPE, -1);
-		if (type != AdOffer.AD_TYPE_SCREEN) {
+		if (type != AdsManagerReflectInterface.AD_TYPE_SCREEN) {
 			openOffer();
 			return;
 		}
